@@ -1083,18 +1083,17 @@ public class SDO_5 extends GameCanvasBase {
                   }
                }
 
+               if (this.combo > this.maxCombo) {
+                  this.maxCombo = this.combo;
+               }
+
                this.removeNote();
             }
          }
 
-         // maxCombo is raised only here, when a miss ends the streak. Score is clamped at 0 so
-         // drawScore never sees a negative value.
+         // Score is clamped at 0 so drawScore never sees a negative value.
          if (grade == 4) {
             ++this.missCount;
-            if (this.combo > this.maxCombo) {
-               this.maxCombo = this.combo;
-            }
-
             this.combo = 0;
             this.lastJudge = 4;
             this.score -= 20;
