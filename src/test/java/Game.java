@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -35,6 +36,15 @@ class Game {
       SDO_5 game = start();
       waitFor("state", 2);
       return game;
+   }
+
+   /** From the options screen, starts a game and waits for its song to start. */
+   static void play(SDO_5 game) throws Exception {
+      tap(game, Canvas.DOWN);
+      waitFor("menuCursor", 2);
+      tap(game, Canvas.FIRE);
+      waitFor("state", 5);
+      waitUntil(() -> game.musicPlaying);
    }
 
    /** A short press and release, as a player taps a key: action is a Canvas game action or a soft key code. */

@@ -13,11 +13,7 @@ public class GameMenuTest {
    private static void play() throws Exception {
       Game.tap(game, Canvas.FIRE);
       Game.waitFor("state", 3);
-      Game.tap(game, Canvas.DOWN);
-      Game.waitFor("menuCursor", 2);
-      Game.tap(game, Canvas.FIRE);
-      Game.waitFor("state", 5);
-      Game.waitUntil(() -> game.musicPlaying);
+      Game.play(game);
    }
 
    private static void openMenu() throws Exception {

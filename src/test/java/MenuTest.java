@@ -1,4 +1,3 @@
-import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -35,24 +34,23 @@ public class MenuTest {
       Game.waitUntil(() -> Game.pixel(71, 171) == 0xff0000);
    }
 
-   @Test
-   public void helpOpensAndGoesBack() throws Exception {
-      cursorTo(1);
-      Game.tap(game, Canvas.FIRE);
-      Game.waitFor("state", 7);
-      Game.waitUntil(() -> Game.pixel(0, 0) == 0x008080);
-      Game.tap(game, Game.RIGHT_SOFT);
+   private static void opensAndGoesBack(int cursor, int choose, int state, int colour, int back) throws Exception {
+      cursorTo(cursor);
+      Game.tap(game, choose);
+      Game.waitFor("state", state);
+      Game.waitUntil(() -> Game.pixel(0, 0) == colour);
+      Game.tap(game, back);
       Game.waitFor("state", 2);
    }
 
    @Test
+   public void helpOpensAndGoesBack() throws Exception {
+      opensAndGoesBack(1, Canvas.FIRE, 7, 0x008080, Game.RIGHT_SOFT);
+   }
+
+   @Test
    public void aboutOpensAndGoesBack() throws Exception {
-      cursorTo(2);
-      Game.tap(game, Game.LEFT_SOFT);
-      Game.waitFor("state", 8);
-      Game.waitUntil(() -> Game.pixel(0, 0) == 0x800080);
-      Game.tap(game, Canvas.FIRE);
-      Game.waitFor("state", 2);
+      opensAndGoesBack(2, Game.LEFT_SOFT, 8, 0x800080, Canvas.FIRE);
    }
 
    @Test

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
@@ -22,24 +21,16 @@ public class PlayTest {
       Game.waitFor("state", 3);
    }
 
-   private static void play() throws Exception {
-      Game.tap(game, Canvas.DOWN);
-      Game.waitFor("menuCursor", 2);
-      Game.tap(game, Canvas.FIRE);
-      Game.waitFor("state", 5);
-      Game.waitUntil(() -> game.musicPlaying);
-   }
-
    @Test
    public void gameLoadsTheChosenChartAndStartsTheSong() throws Exception {
-      play();
+      Game.play(game);
       assertEquals(32, ((Integer) Game.get("noteTotal")).intValue());
       assertEquals(Player.STARTED, game.player.getState());
       Game.tap(game, Game.RIGHT_SOFT);
       Game.waitFor("state", 3);
       Game.tap(game, Canvas.LEFT);
       Game.waitFor("soundOff", Boolean.TRUE);
-      play();
+      Game.play(game);
       assertEquals(36, ((Integer) Game.get("noteTotal")).intValue());
       assertEquals(6000, ((int[]) Game.get("noteData"))[1]);
       Game.tap(game, Game.RIGHT_SOFT);
@@ -50,7 +41,7 @@ public class PlayTest {
 
    @Test
    public void heldLaneKeyScoresAndAMissedNoteCostsLife() throws Exception {
-      play();
+      Game.play(game);
       Game.waitFor("noteCount", 1);
       assertEquals(4, ((int[]) Game.get("activeNotes"))[0]);
       int right = game.getKeyCode(Canvas.RIGHT);
@@ -73,7 +64,7 @@ public class PlayTest {
 
    @Test
    public void quitStopsTheSongAndGoesBackToTheOptions() throws Exception {
-      play();
+      Game.play(game);
       Player song = game.player;
       Game.tap(game, Game.RIGHT_SOFT);
       Game.waitFor("state", 3);
@@ -83,7 +74,7 @@ public class PlayTest {
 
    @Test
    public void songEndShowsTheEndingThenTheResults() throws Exception {
-      play();
+      Game.play(game);
       Game.waitFor("phaseTimer", 25);
       game.playerUpdate(game.player, PlayerListener.END_OF_MEDIA, null);
       Game.waitUntil(() -> ((Integer) Game.get("phaseTimer")).intValue() > 25);
@@ -96,7 +87,7 @@ public class PlayTest {
 
    @Test
    public void lifeUnderTwentyFailsTheGame() throws Exception {
-      play();
+      Game.play(game);
       Player song = game.player;
       Game.set("life", Integer.valueOf(15));
       Game.waitUntil(() -> ((Integer) Game.get("phaseTimer")).intValue() > 25);
