@@ -1,4 +1,3 @@
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
