@@ -82,8 +82,9 @@ public abstract class GameCanvasBase extends Canvas implements Runnable, PlayerL
    }
 
    protected synchronized void keyPressed(int keyCode) {
-      this.keysDown |= this.keyBit(keyCode);
-      this.keysPressed |= this.keyBit(keyCode);
+      int bit = this.keyBit(keyCode);
+      this.keysDown |= bit;
+      this.keysPressed |= bit;
    }
 
    protected synchronized void keyReleased(int keyCode) {
