@@ -66,6 +66,12 @@ public class RulesTest {
       assertEquals(0, get("combo"));
    }
 
+   private static int lifeAfter(int life, int y, int keys) throws Exception {
+      Game.set("life", Integer.valueOf(life));
+      judge(1, y, keys);
+      return get("life");
+   }
+
    @Test
    public void scoreStopsAtZeroAndLifeKeepsItsLimits() throws Exception {
       game.resetGame();
@@ -73,18 +79,10 @@ public class RulesTest {
       judge(1, 4, 0);
       assertEquals(0, get("score"));
       assertEquals(145, get("life"));
-      Game.set("life", Integer.valueOf(141));
-      judge(1, 20, 4);
-      assertEquals(141, get("life"));
-      Game.set("life", Integer.valueOf(140));
-      judge(1, 20, 4);
-      assertEquals(142, get("life"));
-      Game.set("life", Integer.valueOf(140));
-      judge(1, 35, 4);
-      assertEquals(141, get("life"));
-      Game.set("life", Integer.valueOf(10));
-      judge(1, 45, 4);
-      assertEquals(8, get("life"));
+      assertEquals(141, lifeAfter(141, 20, 4));
+      assertEquals(142, lifeAfter(140, 20, 4));
+      assertEquals(141, lifeAfter(140, 35, 4));
+      assertEquals(8, lifeAfter(10, 45, 4));
       judge(1, 45, 4);
       judge(1, 4, 0);
       assertEquals(8, get("life"));
