@@ -982,11 +982,11 @@ public class SDO_5 extends GameCanvasBase {
    }
 
    /**
-    * Drops slot 0, the earliest spawned note, by shifting later triples down one. Requires
-    * noteCount above 0.
+    * Drops the note in slot from by shifting later triples down one. Requires from below
+    * noteCount.
     */
-   final void removeNote() {
-      for(int i = 1; i < this.noteCount; ++i) {
+   final void removeNote(int from) {
+      for(int i = from + 1; i < this.noteCount; ++i) {
          this.activeNotes[(i - 1) * 3] = this.activeNotes[i * 3];
          this.activeNotes[(i - 1) * 3 + 1] = this.activeNotes[i * 3 + 1];
          this.activeNotes[(i - 1) * 3 + 2] = this.activeNotes[i * 3 + 2];
@@ -1087,7 +1087,7 @@ public class SDO_5 extends GameCanvasBase {
                   this.maxCombo = this.combo;
                }
 
-               this.removeNote();
+               this.removeNote(idx);
             }
          }
 
@@ -1105,7 +1105,7 @@ public class SDO_5 extends GameCanvasBase {
                this.life -= 5;
             }
 
-            this.removeNote();
+            this.removeNote(idx);
          }
 
          grade = 0;

@@ -66,6 +66,23 @@ public class RulesTest {
       assertEquals(0, get("combo"));
    }
 
+   @Test
+   public void aHitRemovesTheNoteItScored() throws Exception {
+      game.resetGame();
+      int[] notes = (int[]) Game.get("activeNotes");
+      notes[0] = 1;
+      notes[2] = 20;
+      notes[3] = 2;
+      notes[5] = 45;
+      Game.set("noteCount", Integer.valueOf(2));
+      game.keys = 2;
+      game.judgeNotes();
+      assertEquals(3, get("lastJudge"));
+      assertEquals(1, get("noteCount"));
+      assertEquals(1, notes[0]);
+      assertEquals(20, notes[2]);
+   }
+
    private static int lifeAfter(int life, int y, int keys) throws Exception {
       Game.set("life", Integer.valueOf(life));
       judge(1, y, keys);
