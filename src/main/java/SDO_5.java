@@ -880,6 +880,10 @@ public class SDO_5 extends GameCanvasBase {
    final void loadSound() {
       try {
          InputStream mstream = this.getClass().getResourceAsStream("" + this.midiIndex + ".mid");
+         if (super.player != null) {
+            super.player.close();
+         }
+
          super.player = Manager.createPlayer(mstream, "audio/midi");
          super.player.deallocate();
          super.player.addPlayerListener(this);
