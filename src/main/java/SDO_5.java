@@ -1439,6 +1439,8 @@ public class SDO_5 extends GameCanvasBase {
             this.noteData[idx * 2] = read1;
             this.noteData[idx * 2 + 1] = (int) read2;
          }
+
+         dataInput.close();
       } catch (Exception e) {
          System.out.println("Load Notes Data Error! " + e);
       }
