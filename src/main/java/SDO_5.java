@@ -79,7 +79,7 @@ public class SDO_5 extends GameCanvasBase {
    // MIDI file index
    private static int midiIndex = 0;
    // Option toggle; selects notes file 0 when set, 1 otherwise
-   private static boolean soundOff = false;
+   private static boolean firstChart = false;
 
    // Key sprites
    private static Sprite[] keySprites = new Sprite[2];
@@ -244,11 +244,11 @@ public class SDO_5 extends GameCanvasBase {
 
          // Either horizontal key flips the toggle on row 1.
          if ((super.keys & 8) != 0 && this.menuCursor == 1) {
-            this.soundOff = !this.soundOff;
+            this.firstChart = !this.firstChart;
          }
 
          if ((super.keys & 4) != 0 && this.menuCursor == 1) {
-            this.soundOff = !this.soundOff;
+            this.firstChart = !this.firstChart;
          }
 
          if ((super.keys & 2048) != 0) {
@@ -272,7 +272,7 @@ public class SDO_5 extends GameCanvasBase {
          break;
       case 5:
          if (super.subMenuOpen) {
-            this.drawSubMenuUpdate();
+            this.updateSubMenu();
          } else {
             if (!super.musicPlaying) {
                try {
@@ -476,9 +476,9 @@ public class SDO_5 extends GameCanvasBase {
          break;
       case 10:
          this.loadGame();
-         // soundOff set selects chart 0, otherwise chart 1. The MIDI file is chosen by midiIndex
+         // firstChart set selects chart 0, otherwise chart 1. The MIDI file is chosen by midiIndex
          // alone.
-         if (this.soundOff) {
+         if (this.firstChart) {
             this.loadNotes(0);
          } else {
             this.loadNotes(1);
@@ -553,7 +553,7 @@ public class SDO_5 extends GameCanvasBase {
          }
 
          this.backGraphics.drawImage(this.songImages[0], 63, 163, 20);
-         if (!this.soundOff) {
+         if (!this.firstChart) {
             this.backGraphics.drawImage(this.optionMenuItems[3], 68, 180, 20);
          } else {
             this.backGraphics.drawImage(this.optionMenuItems[4], 68, 180, 20);
@@ -929,8 +929,8 @@ public class SDO_5 extends GameCanvasBase {
       // most one spawns per call, so chart times must ascend.
       long elapsed = this.currentTime - this.startTime + this.noteOffset;
       if (this.noteIndex < this.noteTotal) {
-         long _noteTime = this.noteData[this.noteIndex * 2 + 1];
-         if (elapsed >= _noteTime) {
+         long noteTime = this.noteData[this.noteIndex * 2 + 1];
+         if (elapsed >= noteTime) {
             this.activeNotes[this.noteCount * 3] = this.noteData[this.noteIndex * 2];
             // Colour only chooses the sprite group; judging uses lane and y alone.
             this.activeNotes[this.noteCount * 3 + 1] = Math.abs(this.random.nextInt()) % 3;
@@ -1344,7 +1344,7 @@ public class SDO_5 extends GameCanvasBase {
     * Rows 0 resume, 1 title, 2 exit; the cursor wraps over 0-2. The back key acts like resume. The
     * player was already stopped when the menu opened.
     */
-   final void drawSubMenuUpdate() {
+   final void updateSubMenu() {
       if ((super.keys & 1) != 0) {
          if (this.subMenuIndex > 0) {
             --this.subMenuIndex;

@@ -68,10 +68,10 @@ public class MenuTest {
       Game.waitFor("menuCursor", 1);
       Game.waitUntil(() -> Game.pixel(69, 181) == 0x646464);
       Game.tap(game, Canvas.LEFT);
-      Game.waitFor("soundOff", Boolean.TRUE);
+      Game.waitFor("firstChart", Boolean.TRUE);
       Game.waitUntil(() -> Game.pixel(69, 181) == 0xfafafa);
       Game.tap(game, Canvas.RIGHT);
-      Game.waitFor("soundOff", Boolean.FALSE);
+      Game.waitFor("firstChart", Boolean.FALSE);
       Game.tap(game, Game.RIGHT_SOFT);
       Game.waitFor("state", 2);
    }

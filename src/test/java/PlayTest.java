@@ -29,14 +29,14 @@ public class PlayTest {
       Game.tap(game, Game.RIGHT_SOFT);
       Game.waitFor("state", 3);
       Game.tap(game, Canvas.LEFT);
-      Game.waitFor("soundOff", Boolean.TRUE);
+      Game.waitFor("firstChart", Boolean.TRUE);
       Game.play(game);
       assertEquals(36, ((Integer) Game.get("noteTotal")).intValue());
       assertEquals(6000, ((int[]) Game.get("noteData"))[1]);
       Game.tap(game, Game.RIGHT_SOFT);
       Game.waitFor("state", 3);
       Game.tap(game, Canvas.LEFT);
-      Game.waitFor("soundOff", Boolean.FALSE);
+      Game.waitFor("firstChart", Boolean.FALSE);
    }
 
    @Test
