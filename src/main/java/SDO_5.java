@@ -879,7 +879,7 @@ public class SDO_5 extends GameCanvasBase {
     */
    final void loadSound() {
       try {
-         InputStream mstream = this.getClass().getResourceAsStream("" + this.midiIndex + ".mid");
+         InputStream mstream = this.getClass().getResourceAsStream(this.midiIndex + ".mid");
          if (super.player != null) {
             super.player.close();
          }
@@ -948,7 +948,7 @@ public class SDO_5 extends GameCanvasBase {
       // Each call lifts notes by scrollSpeed (4) pixels. When more than 100 ms (scrollSpeed * 25)
       // has passed since the last scroll, 1 pixel per 25 ms of the gap is added to catch up. For
       // example, a 150 ms gap moves 4 + 6 = 10 pixels.
-      if (this.currentTime - this.lastScrollTime > (long)(this.scrollSpeed * 25)) {
+      if (this.currentTime - this.lastScrollTime > this.scrollSpeed * 25) {
          i = 0;
 
          while(true) {
@@ -1434,10 +1434,8 @@ public class SDO_5 extends GameCanvasBase {
          this.noteTotal = total;
 
          for(int idx = 0; idx < total; ++idx) {
-            int read1 = dataInput.readShort();
-            long read2 = dataInput.readInt();
-            this.noteData[idx * 2] = read1;
-            this.noteData[idx * 2 + 1] = (int) read2;
+            this.noteData[idx * 2] = dataInput.readShort();
+            this.noteData[idx * 2 + 1] = dataInput.readInt();
          }
 
          dataInput.close();
