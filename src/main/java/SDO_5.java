@@ -896,28 +896,27 @@ public class SDO_5 extends GameCanvasBase {
    }
 
    /**
-    * lane selects the rotation about the reference pixel (0,0 by default): Sprite transform 0 for
-    * none, 6 ROT270, 5 ROT90, 3 ROT180. Rotating about the top-left corner pushes the frame left
-    * and/or up, and the +22 on x or y moves it back. Lanes outside 1-4 keep the sprite's previous
-    * transform and position.
+    * lane selects the rotation about the reference pixel (0,0 by default). Rotating about the
+    * top-left corner pushes the frame left and/or up, and the +22 on x or y moves it back. Lanes
+    * outside 1-4 keep the sprite's previous transform and position.
     */
    final void drawArrow(Sprite sprite, int lane, int x, int posY) {
       switch(lane) {
       case 1:
          sprite.setRefPixelPosition(x, posY + this.topOffset);
-         sprite.setTransform(0);
+         sprite.setTransform(Sprite.TRANS_NONE);
          break;
       case 2:
          sprite.setRefPixelPosition(x, posY + 22 + this.topOffset);
-         sprite.setTransform(6);
+         sprite.setTransform(Sprite.TRANS_ROT270);
          break;
       case 3:
          sprite.setRefPixelPosition(x + 22, posY + this.topOffset);
-         sprite.setTransform(5);
+         sprite.setTransform(Sprite.TRANS_ROT90);
          break;
       case 4:
          sprite.setRefPixelPosition(x + 22, posY + 22 + this.topOffset);
-         sprite.setTransform(3);
+         sprite.setTransform(Sprite.TRANS_ROT180);
       }
 
       sprite.paint(this.backGraphics);
