@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Single canvas holding every screen, driven by the state switch in updateGame and drawFrame.
@@ -1059,8 +1058,8 @@ public class SDO_5 extends GameCanvasBase {
                   ++this.combo;
                   this.lastJudge = 1;
                   this.score += 50;
-                  // Gains apply only while life is 140 or less, so life tops out at 142. Losses at
-                  // 971 and 993 apply only while life is 10 or more.
+                  // Gains apply only while life is 140 or less, so life tops out at 142. Losses on
+                  // a bad or a miss apply only while life is 10 or more.
                   if (this.life <= 140) {
                      this.life += 2;
                   }
