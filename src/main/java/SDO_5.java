@@ -786,43 +786,35 @@ public class SDO_5 extends GameCanvasBase {
 
    }
 
-   /**
-    * The loop body runs once and returns.
-    */
    final void unloadGame() {
-      int i = 0;
-
-      while(true) {
-         while(i < 3) {
-            this.shineImages[i] = null;
-            ++i;
-         }
-
-         for(i = 0; i < 4; ++i) {
-            this.barImages[i] = null;
-         }
-
-         for(i = 0; i < 2; ++i) {
-            this.keySprites[i] = null;
-         }
-
-         for(i = 0; i < 9; ++i) {
-            this.noteSprites[i] = null;
-         }
-
-         for(i = 0; i < 7; ++i) {
-            this.fontImages[i] = null;
-         }
-
-         for(i = 0; i < 5; ++i) {
-            this.peopleFrames[i] = null;
-            this.peopleImages[i] = null;
-         }
-
-         this.backgroundImage = null;
-         this.numbersImage = null;
-         return;
+      int i;
+      for(i = 0; i < 3; ++i) {
+         this.shineImages[i] = null;
       }
+
+      for(i = 0; i < 4; ++i) {
+         this.barImages[i] = null;
+      }
+
+      for(i = 0; i < 2; ++i) {
+         this.keySprites[i] = null;
+      }
+
+      for(i = 0; i < 9; ++i) {
+         this.noteSprites[i] = null;
+      }
+
+      for(i = 0; i < 7; ++i) {
+         this.fontImages[i] = null;
+      }
+
+      for(i = 0; i < 5; ++i) {
+         this.peopleFrames[i] = null;
+         this.peopleImages[i] = null;
+      }
+
+      this.backgroundImage = null;
+      this.numbersImage = null;
    }
 
    /**
@@ -942,31 +934,16 @@ public class SDO_5 extends GameCanvasBase {
    }
 
    final void scrollNotes() {
-      int i;
       // Each call lifts notes by scrollSpeed (4) pixels. When more than 100 ms (scrollSpeed * 25)
       // has passed since the last scroll, 1 pixel per 25 ms of the gap is added to catch up. For
       // example, a 150 ms gap moves 4 + 6 = 10 pixels.
       if (this.currentTime - this.lastScrollTime > this.scrollSpeed * 25) {
-         i = 0;
-
-         while(true) {
-            if (i >= this.noteCount) {
-               break;
-            }
-
+         for(int i = 0; i < this.noteCount; ++i) {
             this.activeNotes[i * 3 + 2] -= this.scrollSpeed + (int)(this.currentTime - this.lastScrollTime) / 25;
-            ++i;
          }
       } else {
-         i = 0;
-
-         while(true) {
-            if (i >= this.noteCount) {
-               break;
-            }
-
+         for(int i = 0; i < this.noteCount; ++i) {
             this.activeNotes[i * 3 + 2] -= this.scrollSpeed;
-            ++i;
          }
       }
 
